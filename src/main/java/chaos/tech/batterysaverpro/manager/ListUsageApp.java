@@ -1,0 +1,185 @@
+package chaos.tech.batterysaverpro.manager;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import chaos.tech.batterysaverpro.model.ItemCache;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ListUsageApp {
+
+
+    public static List<ItemCache> list;
+    public static ArrayList<ItemCache> apps;
+    public static ArrayList<ItemCache> apps_new;
+
+    /**
+     * Returns null if the stat file cannot be opened or read; the error is only printed, never
+     * thrown.
+     */
+    public static String readProcessStat(int proc_num) {
+        String str = null;
+        RandomAccessFile randomAccessFile = null;
+
+        try {
+            randomAccessFile = new RandomAccessFile("/proc/" + proc_num + "/stat", "r");
+            str = randomAccessFile.readLine();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return str;
+    }
+
+    public static ItemCache getSystemTime(int proc_num) {
+        ItemCache itemCache = new ItemCache();
+        String read = readProcessStat(proc_num);
+        // Splits on single spaces and picks fields by fixed position, so the line must have at
+        // least 23 fields.
+        String[] split = read.split(" ");
+        itemCache.uTime = (long) Long.parseLong(split[14]);
+        itemCache.sTime = (long) Long.parseLong(split[15]);
+        itemCache.cuTime = (long) Long.parseLong(split[16]);
+        itemCache.csTime = (long) Long.parseLong(split[17]);
+        itemCache.startTime = (long) Long.parseLong(split[22]);
+        return itemCache;
+    }
+
+    public static int getdNumberClockTicksPerSecond() {
+        // The text is parsed as a float and cut toward zero, so "1.9" gives 1.
+        return (int) Float.parseFloat(readNumberClockTicksPerSecond());
+    }
+
+    public static String readNumberClockTicksPerSecond() {
+        String str = null;
+        RandomAccessFile randomAccessFile = null;
+        try {
+            randomAccessFile = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "r");
+            str = randomAccessFile.readLine();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return str;
+    }
+
+    public static float getUsageOfCPUforApp(int proc_num) {
+        ItemCache systemTime = getSystemTime(proc_num);
+        int numberClockTicksPerSecond = getdNumberClockTicksPerSecond();
+        // Percent = 100 * (busy ticks / rate) / (uptime - start / rate). With ticks 500, rate 100,
+        // uptime 1000 and start 50000, that is 100 * 5 / (1000 - 500) = 1.0. start / rate is long
+        // division.
+        return 100.0F * (((float) (systemTime.uTime + systemTime.sTime + systemTime.cuTime + systemTime.csTime)) / ((float) numberClockTicksPerSecond)) / ((float) (getSystemUpTime() - (systemTime.startTime / ((long) numberClockTicksPerSecond))));
+    }
+
+    public static String readSytemUpTime() {
+        String str = null;
+        RandomAccessFile randomAccessFile = null;
+        try {
+            randomAccessFile = new RandomAccessFile("/proc/uptime", "r");
+            str = randomAccessFile.readLine();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return str;
+    }
+
+    public static int getSystemUpTime() {
+        String[] split = readSytemUpTime().split(" ");
+        // Uses the second space-separated field of /proc/uptime, cut to whole seconds.
+        return (int) Float.parseFloat(split[1]);
+    }
+
+    /**
+     * Resets the static lists, collects running non-system apps with one entry per label, removes
+     * the entry at posmy and returns apps sorted by perApp, highest first.
+     */
+    public static List<ItemCache> getInfoApps(Context context) {
+        apps = new ArrayList<>();
+        apps_new = new ArrayList<>();
+        int posmy = 0;
+        int count = 0;
+        List<ProcessManagerAppsUsage.Process> processes = ProcessManagerAppsUsage.getRunningApps();
+        for (ProcessManagerAppsUsage.Process process : processes) {
+            process.getPackageName();
+            // A package that cannot be resolved, or whose icon is missing, is skipped with the
+            // error printed.
+            try {
+                ApplicationInfo info = process.getApplicationInfo(context, PackageManager.GET_META_DATA);
+                if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                    boolean exis = false;
+                    ItemCache aa = new ItemCache();
+                    String package_ = info.packageName;
+                    String name = context.getPackageManager().getApplicationLabel(info).toString();
+                    aa.uId = info.uid;
+                    // Scaled by 10^6 so small shares stay readable, e.g. 0.000002 becomes 2.0.
+                    aa.perApp = getUsageOfCPUforApp(process.pid) * (float) Math.pow(10, 6);
+                    aa.packetName = info.packageName;
+                    aa.ico = context.getPackageManager().getApplicationIcon(aa.packetName);
+                    aa.name = name;
+
+                    if (package_.contains("chaos.tech")) {
+                        // count always equals apps.size() here, so posmy is the index this entry
+                        // takes if it is added.
+                        posmy = count;
+                    }
+                    // skip apps already listed under the same label
+                    for (int i = 0; i < apps.size(); i++) {
+                        if (apps.get(i).name.equals(aa.name)) {
+                            exis = true;
+                            break;
+                        } else
+                            exis = false;
+
+                    }
+
+                    if (!exis) {
+                        count++;
+                        apps.add(aa);
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        // drop this app itself from the list
+        if (apps.size() > 0)
+            apps.remove(posmy);
+
+        return compare(apps);
+    }
+
+    public static List<ItemCache> compare(List<ItemCache> apps) {
+        // Sorts in place, so the returned list is the same instance as apps.
+        Collections.sort(apps, PersonComparator.decending(PersonComparator.getComparator(PersonComparator.ID_SORT)));
+        return apps;
+    }
+}
