@@ -75,6 +75,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     int batteryVoltage;
     int batteryTemperature, mProgressStatus = 0, batteryScale;
     TextView txtVoltage, txtTemperature;
+    TextView txtTimeTotal, txtTimeCall, txtTimeVideo;
     int batteryLevel;
     public static Camera camera;
     private Camera.Parameters params;
@@ -112,6 +113,8 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        // The major version of the running system, which clickData reads: "7.1.2" gives 7.
+        system_version = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
         // App.list must be filled before appUsage runs, since appUsage reads it to fill the
         // top-apps rows.
         App.list = ListUsageApp.getInfoApps(getApplicationContext());
@@ -198,6 +201,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         txtPerCPU2 = (TextView) findViewById(R.id.txtPerCPU2);
         txtVoltage = (TextView) findViewById(R.id.txtVoltage);
         txtTemperature = (TextView) findViewById(R.id.txtTemperature);
+        txtTimeTotal = (TextView) findViewById(R.id.txtTimeTotal);
+        txtTimeCall = (TextView) findViewById(R.id.txtTimeCall);
+        txtTimeVideo = (TextView) findViewById(R.id.txtTimeVideo);
         custom_progress6 = (com.dinuscxj.progressbar.CircleProgressBar) findViewById(R.id.custom_progress6);
 
         txtScan = (TextView) findViewById(R.id.txtScan);
@@ -495,20 +501,21 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
 
         if (type == 0) {
             if (value <= 0.9) {
-
+                txtTimeTotal.setText(value2);
             } else {
+                txtTimeTotal.setText(value1);
             }
         } else if (type == 1) {
             if (value <= 0.9) {
-
+                txtTimeCall.setText(value2);
             } else {
-
+                txtTimeCall.setText(value1);
             }
         } else if (type == 2) {
             if (value <= 0.9) {
-
+                txtTimeVideo.setText(value2);
             } else {
-
+                txtTimeVideo.setText(value1);
             }
         }
 

@@ -48,13 +48,13 @@ public class ListUsageApp {
         ItemCache itemCache = new ItemCache();
         String read = readProcessStat(proc_num);
         // Splits on single spaces and picks fields by fixed position, so the line must have at
-        // least 23 fields.
+        // least 22 fields. proc(5) numbers the fields from 1: utime is field 14, at index 13.
         String[] split = read.split(" ");
-        itemCache.uTime = (long) Long.parseLong(split[14]);
-        itemCache.sTime = (long) Long.parseLong(split[15]);
-        itemCache.cuTime = (long) Long.parseLong(split[16]);
-        itemCache.csTime = (long) Long.parseLong(split[17]);
-        itemCache.startTime = (long) Long.parseLong(split[22]);
+        itemCache.uTime = (long) Long.parseLong(split[13]);
+        itemCache.sTime = (long) Long.parseLong(split[14]);
+        itemCache.cuTime = (long) Long.parseLong(split[15]);
+        itemCache.csTime = (long) Long.parseLong(split[16]);
+        itemCache.startTime = (long) Long.parseLong(split[21]);
         return itemCache;
     }
 

@@ -114,21 +114,7 @@ public class notification_service extends Service {
                         wifiManager.setWifiEnabled(false);
                     }
                    if (sharedPreferences.getBoolean("rb_auto_kill", true)) {
-                       final List<ApplicationInfo> appList = context.getPackageManager().getInstalledApplications(0);
-                       ActivityManager mActivityManager = (ActivityManager) context
-                               .getSystemService(Context.ACTIVITY_SERVICE);
-
-                       for (ApplicationInfo applicationInfo : appList) {
-                           // FLAG_SYSTEM has the value 1, so comparing the masked flags with 1
-                           // picks out system apps. killBackgroundProcesses needs the
-                           // KILL_BACKGROUND_PROCESSES permission.
-                           if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
-                                   || applicationInfo.packageName.equals("chaos.tech.batterysaverpro")) {
-                               // system apps and this app are left running
-                           } else {
-                               mActivityManager.killBackgroundProcesses(applicationInfo.packageName);
-                           }
-                       }
+                       OptimizerActivity.killBackgroundApps(context);
                    }
                 }
                 // nhietdo must be set before showBattery runs, because showBattery passes it into
