@@ -50,7 +50,7 @@ public class MainActivityTest {
         MainActivity.isFlashOn = false;
     }
 
-    static Intent battery(int level, int plugged, int temperature) {
+    public static Intent battery(int level, int plugged, int temperature) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
