@@ -57,7 +57,7 @@ public class NotificationServiceTest {
         Robolectric.setupService(notification_service.class);
     }
 
-    static void send(Intent intent) {
+    public static void send(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,14 +66,14 @@ public class NotificationServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    static String text(int notificationId, int viewId) {
+    public static String text(int notificationId, int viewId) {
         Application app = RuntimeEnvironment.getApplication();
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(notificationId);
         return ((TextView) notification.contentView.apply(app, null).findViewById(viewId)).getText().toString();
     }
 
-    static String time(int notificationId) {
+    public static String time(int notificationId) {
         return text(notificationId, R.id.tv_gio) + "h " + text(notificationId, R.id.tv_phut) + "min";
     }
 
