@@ -17,8 +17,9 @@ for kind in main test; do
         [ -e "$aar" ] || continue
         dir=$t/aar/x/$(basename "$aar" .aar)
         mkdir -p "$dir"
-        unzip -qo "$aar" -x 'jni/*' -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d $out
+        # unzip only cautions where an excluded folder is absent
+        unzip -qo "$aar" -x 'jni/*' -d "$dir" 2>/dev/null
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d $out 2>/dev/null
         if [ $kind = main ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
             res_args+=(-S "$dir/res")
             packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -20,11 +20,7 @@ public class ProcessManagerAppsUsage {
 
     public static List<Process> getRunningApps() {
         List<Process> processes = new ArrayList<>();
-        File[] files = new File("/proc").listFiles();
-        if (files == null) {
-            return processes;
-        }
-        for (File file : files) {
+        for (File file : new File("/proc").listFiles()) {
             if (file.getName().matches("\\d+")) {
                 String name = readName(file);
                 if (name.matches(PROCESS_NAME)) {
