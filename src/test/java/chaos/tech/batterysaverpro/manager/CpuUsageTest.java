@@ -38,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CpuUsageTest {
-    private static final String BUSY = "while :; do :; done";
+    // Busy for about a minute at most, should the test die before it stops it.
+    private static final String BUSY = "i=0; while [ $i -lt 30000000 ]; do i=$((i+1)); done";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Process> running = new ArrayList<>();
 
