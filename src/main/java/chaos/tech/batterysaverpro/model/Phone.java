@@ -6,12 +6,12 @@ import android.telephony.TelephonyManager;
 public class Phone {
 
     /**
-     * The telephony device id, or null where the phone gives none (no telephony, or no grant).
+     * The telephony device id, or null where the phone gives none (no grant to read it).
      */
     public static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            return telephonyManager == null ? null : telephonyManager.getDeviceId();
+            return telephonyManager.getDeviceId();
         } catch (SecurityException e) {
             return null;
         }

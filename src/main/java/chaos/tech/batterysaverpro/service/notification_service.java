@@ -1,6 +1,5 @@
 package chaos.tech.batterysaverpro.service;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -29,7 +27,6 @@ import chaos.tech.batterysaverpro.util.Constants;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
-import java.util.List;
 
 /**
  * Background service that listens for battery broadcasts and keeps its estimates in the "SHAREPRE"
