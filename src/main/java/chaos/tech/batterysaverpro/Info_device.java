@@ -88,10 +88,15 @@ public class Info_device extends AppCompatActivity {
 
                 showInterstitial();
 
-                // This replaces the listener from initInterstitials. Leaving for MainActivity
-                // happens only in these callbacks, once the interstitial closes or fails to load,
-                // not directly on click.
+                // This replaces the listener from initInterstitials. An interstitial that finishes
+                // loading is shown. Leaving for MainActivity happens only in these callbacks, once
+                // the interstitial closes or fails to load, not directly on click.
                 mInterstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        mInterstitialAd.show();
+                    }
+
                     @Override
                     public void onAdClosed() {
                         startActivity(page);
@@ -252,6 +257,7 @@ public class Info_device extends AppCompatActivity {
         // loaded.
         if (!mAdIsLoading && !mInterstitialAd.isLoaded())
         {
+            mAdIsLoading = true;
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
         }
@@ -280,6 +286,7 @@ public class Info_device extends AppCompatActivity {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
+        mAdIsLoading = true;
         mInterstitialAd.loadAd(adRequest);
 
         mInterstitialAd.setAdListener(new AdListener() {
@@ -325,6 +332,8 @@ public class Info_device extends AppCompatActivity {
             mAdView.destroy();
         }
         super.onDestroy();
+        // Stops the 10-second refresh, which would otherwise keep running for the closed screen.
+        mHandler.removeCallbacks(runnable);
         Runtime.getRuntime().gc();
         System.gc();
     }

@@ -271,9 +271,15 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
             public void onClick(View view) {
                 final Intent intent = new Intent(MainActivity.this, SettingActivity.class);
                 showInterstitial();
-                // This replaces the listener set in initInterstitials. From now on, closing the ad
-                // or failing to load it opens SettingActivity.
+                // This replaces the listener set in initInterstitials. From now on, an ad that
+                // finishes loading is shown, and closing it or failing to load it opens
+                // SettingActivity.
                 mInterstitialAd.setAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        mInterstitialAd.show();
+                    }
+
                     @Override
                     public void onAdClosed() {
                         startActivity(intent);
@@ -284,6 +290,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                     @Override
                     public void onAdFailedToLoad(int i) {
                         startActivity(intent);
+                        mAdIsLoading = false;
                     }
                 });
             }
@@ -299,6 +306,12 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(battery_info_receiver);
     }
 
     private void simulateProgress() {
@@ -826,9 +839,10 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
      **/
     void createBluetooth() {
         imgBlueTooth = (ImageView) findViewById(R.id.imgBlueTooth);
-        if (bluetoothAdapter.isEnabled()) {
+        // A phone without Bluetooth has no default adapter, and shows the off icon.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             imgBlueTooth.setImageResource(R.drawable.bluetooth_on);
-        } else if (!bluetoothAdapter.isEnabled()) {
+        } else {
             imgBlueTooth.setImageResource(R.drawable.bluetooth_off);
         }
     }
@@ -1254,8 +1268,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     }
 
     private void getCamera() {
-        // The camera is opened only once and kept in a static field, together with isFlashOn. This
-        // lets the torch state carry over to a new instance of this activity.
+        // The camera is opened when the torch goes on and released when it goes off. While the torch
+        // is on, it is kept in a static field, together with isFlashOn. This lets the torch state
+        // carry over to a new instance of this activity.
         if (camera == null) {
             try {
                 camera = Camera.open();
@@ -1287,6 +1302,8 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(params);
                 camera.stopPreview();
+                camera.release();
+                camera = null;
                 isFlashOn = false;
             }
         } else {
@@ -1347,6 +1364,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         // A new load starts only when none is marked as in progress and no ad is ready yet, so
         // repeated clicks do not stack requests.
         if (!mAdIsLoading && !mInterstitialAd.isLoaded()) {
+            mAdIsLoading = true;
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
         }
@@ -1367,6 +1385,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdIsLoading = true;
         mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override

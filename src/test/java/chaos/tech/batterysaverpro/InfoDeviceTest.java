@@ -1,6 +1,7 @@
 package chaos.tech.batterysaverpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -63,10 +65,12 @@ public class InfoDeviceTest {
         storage(256000, 64000);
     }
 
+    private ActivityController<Info_device> screen;
+
     private Info_device open() {
-        Info_device activity = Robolectric.buildActivity(Info_device.class).setup().get();
+        screen = Robolectric.buildActivity(Info_device.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen.get();
     }
 
     private static String text(Info_device activity, int id) {
@@ -126,6 +130,12 @@ public class InfoDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("500 MB", text(activity, R.id.storageFree));
         assertEquals(500, ((ProgressBar) activity.findViewById(R.id.storageBar)).getProgress());
+
+        // Closed, the screen reads no more.
+        screen.destroy();
+        storage(256000, 192000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("500 MB", text(activity, R.id.storageFree));
     }
 
     @Test
@@ -153,6 +163,15 @@ public class InfoDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Tapped while the interstitial is still loading, as after a failed load, back waits for
+        // it, shows it once, then returns.
+        activity = open();
+        activity.initInterstitials();
+        activity.findViewById(R.id.imgBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

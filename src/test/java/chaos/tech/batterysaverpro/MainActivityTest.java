@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -160,6 +161,10 @@ public class MainActivityTest {
 
         click(activity, R.id.imgSetting);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // That ad is used up: the next tap loads one, shows it once, and the settings open after it.
+        click(activity, R.id.imgSetting);
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -292,10 +297,22 @@ public class MainActivityTest {
         assertTrue(shadowOf(MainActivity.camera).isPreviewing());
         assertEquals(R.drawable.flash_on, icon(activity, R.id.imgFlash));
 
+        Camera camera = MainActivity.camera;
         click(activity, R.id.lnFlash);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, MainActivity.camera.getParameters().getFlashMode());
-        assertFalse(shadowOf(MainActivity.camera).isPreviewing());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertFalse(shadowOf(camera).isPreviewing());
         assertEquals(R.drawable.flash_off, icon(activity, R.id.imgFlash));
+        // Off, the camera is given back for other apps, and the next tap takes it again.
+        assertTrue(shadowOf(camera).isReleased());
+        click(activity, R.id.lnFlash);
+        assertTrue(shadowOf(MainActivity.camera).isPreviewing());
+    }
+
+    @Test
+    public void phoneWithoutBluetoothStartsWithItOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity activity = launch();
+        assertEquals(R.drawable.bluetooth_off, icon(activity, R.id.imgBlueTooth));
     }
 
     @Test

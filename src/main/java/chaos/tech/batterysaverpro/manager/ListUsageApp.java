@@ -3,6 +3,8 @@ package chaos.tech.batterysaverpro.manager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.system.Os;
+import android.system.OsConstants;
 
 import chaos.tech.batterysaverpro.model.ItemCache;
 
@@ -47,6 +49,10 @@ public class ListUsageApp {
     public static ItemCache getSystemTime(int proc_num) {
         ItemCache itemCache = new ItemCache();
         String read = readProcessStat(proc_num);
+        // A process that has exited since it was listed has no stat file; its times stay zero.
+        if (read == null) {
+            return itemCache;
+        }
         // Splits on single spaces and picks fields by fixed position, so the line must have at
         // least 22 fields. proc(5) numbers the fields from 1: utime is field 14, at index 13.
         String[] split = read.split(" ");
@@ -59,8 +65,8 @@ public class ListUsageApp {
     }
 
     public static int getdNumberClockTicksPerSecond() {
-        // The text is parsed as a float and cut toward zero, so "1.9" gives 1.
-        return (int) Float.parseFloat(readNumberClockTicksPerSecond());
+        // The unit of the times in /proc/<pid>/stat, 100 on Linux.
+        return (int) Os.sysconf(OsConstants._SC_CLK_TCK);
     }
 
     public static String readNumberClockTicksPerSecond() {
@@ -114,8 +120,9 @@ public class ListUsageApp {
 
     public static int getSystemUpTime() {
         String[] split = readSytemUpTime().split(" ");
-        // Uses the second space-separated field of /proc/uptime, cut to whole seconds.
-        return (int) Float.parseFloat(split[1]);
+        // Uses the first space-separated field of /proc/uptime, the seconds since boot, cut to
+        // whole seconds. The second field is the idle time summed over all CPUs.
+        return (int) Float.parseFloat(split[0]);
     }
 
     /**
@@ -140,8 +147,7 @@ public class ListUsageApp {
                     String package_ = info.packageName;
                     String name = context.getPackageManager().getApplicationLabel(info).toString();
                     aa.uId = info.uid;
-                    // Scaled by 10^6 so small shares stay readable, e.g. 0.000002 becomes 2.0.
-                    aa.perApp = getUsageOfCPUforApp(process.pid) * (float) Math.pow(10, 6);
+                    aa.perApp = getUsageOfCPUforApp(process.pid);
                     aa.packetName = info.packageName;
                     aa.ico = context.getPackageManager().getApplicationIcon(aa.packetName);
                     aa.name = name;

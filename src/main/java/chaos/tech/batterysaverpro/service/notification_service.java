@@ -118,8 +118,10 @@ public class notification_service extends Service {
                 // the usage notification.
                 nhietdo = dec.format((double) temp * 0.1) + "℃";
                 // Only one estimate notification is shown at a time. Unplugged posts 345 and drops
-                // the charging notification 568; plugged does the reverse.
+                // the charging notification 568; plugged does the reverse. Each also starts the
+                // other's rate sampling over, so no measurement spans a change of the charger.
                 if (plugged == 0) {
+                    runnablesacpin.run();
                     showBattery(context);
                     try {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -128,6 +130,7 @@ public class notification_service extends Service {
                         ThrowableExtension.printStackTrace(e);
                     }
                 } else {
+                    runnable_thoigianpin.run();
                     hienthithoigiansac();
                     try {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -137,6 +140,12 @@ public class notification_service extends Service {
                     }
                 }
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {//khi rut sac pin
+                // A player that is no longer playing is the finished full-battery sound. It is
+                // released here, so that the alarm and the next full-battery alert start anew.
+                if (Constants.Preferences.mediaPlayer != null && !Constants.Preferences.mediaPlayer.isPlaying()) {
+                    Constants.Preferences.mediaPlayer.release();
+                    Constants.Preferences.mediaPlayer = null;
+                }
                 if (sharedPreferences.getBoolean("SETTING_ANTI_THEFT_ALARM", false)) {
                     // The alarm toggles on each unplug. With no player, one is started looping,
                     // with optional vibration. An existing player is stopped, released and nulled
@@ -173,7 +182,8 @@ public class notification_service extends Service {
         if (mCurrentPower == 100) {
                 if (sharedPreferences.getBoolean("SETTING_BAOPINDAY", false)) {
                     // The full-battery sound and notification 234 fire only when no shared player
-                    // exists, and this method leaves the player non-null afterwards.
+                    // exists. The player stays until the charger is unplugged, so they fire once
+                    // each time the battery fills.
                     if (Constants.Preferences.mediaPlayer == null) {
                         Constants.Preferences.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.baopinday);
                         Constants.Preferences.mediaPlayer.setVolume(1.0f, 1.0f);
@@ -217,8 +227,9 @@ public class notification_service extends Service {
                 mHandler.postDelayed(runnablesacpin, 10000);
             }
         }
-        // This is posted on every charging broadcast. 921000 ms is 15 min 21 s, after which the
-        // stored charge time reduction is zeroed.
+        // This is posted again on every charging broadcast. 921000 ms is 15 min 21 s after the
+        // last one, after which the stored charge time reduction is zeroed.
+        mHandler1.removeCallbacks(getRunnablereset);
         mHandler1.postDelayed(getRunnablereset,921000);
         capnhatgioSac(mCurrentPower);
     }

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.system.OsConstants;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,11 +28,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowOs;
 
 /**
  * The phone's part: apps run as processes named after their packages, and are installed.
@@ -42,6 +45,13 @@ public class CpuUsageTest {
     private static final String BUSY = "i=0; while [ $i -lt 30000000 ]; do i=$((i+1)); done";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Process> running = new ArrayList<>();
+
+    @Before
+    public void phoneClock() throws Exception {
+        // The phone's /proc is this machine's, and so is the clock that /proc counts in.
+        Process getconf = new ProcessBuilder("getconf", "CLK_TCK").start();
+        ShadowOs.setSysconfValue(OsConstants._SC_CLK_TCK, Long.parseLong(new String(getconf.getInputStream().readAllBytes()).trim()));
+    }
 
     @After
     public void stopApps() {
@@ -83,12 +93,12 @@ public class CpuUsageTest {
         runOwnProcess();
         run("com.example.idle", "Idle", "sleep 60");
         run("com.example.busy", "Busy", BUSY);
-        Thread.sleep(300);
+        Thread.sleep(1000);
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Busy", text(home.getWindow().getDecorView(), R.id.txtAppName1));
         assertEquals("Idle", text(home.getWindow().getDecorView(), R.id.txtAppName2));
-        assertTrue(text(home.getWindow().getDecorView(), R.id.txtPerCPU1).matches("[0-9.E]{1,4}%"));
+        assertTrue(text(home.getWindow().getDecorView(), R.id.txtPerCPU1).matches("[1-9][0-9.]{0,3}%"));
         assertEquals("0.0%", text(home.getWindow().getDecorView(), R.id.txtPerCPU2));
         assertNotNull(((ImageView) home.findViewById(R.id.imgAppTop2)).getDrawable());
         assertEquals(View.VISIBLE, home.findViewById(R.id.linear_app2).getVisibility());
@@ -133,16 +143,23 @@ public class CpuUsageTest {
     }
 
     @Test
-    public void statFieldsAreTheProcessCpuTimes() throws Exception {
+    public void statFieldsAreTheProcessCpuTimesAndABusyAppTakesAboutOneCpu() throws Exception {
         long idle = run("com.example.idle", null, "sleep 60");
         long busy = run("com.example.busy", null, BUSY);
-        Thread.sleep(300);
+        Thread.sleep(2000);
         ItemCache idleTimes = ListUsageApp.getSystemTime((int) idle);
         assertEquals(0, idleTimes.uTime + idleTimes.sTime + idleTimes.cuTime + idleTimes.csTime);
         String[] stat = new String(Files.readAllBytes(Paths.get("/proc/" + idle + "/stat"))).split(" ");
         assertEquals(Long.parseLong(stat[21]), idleTimes.startTime);
         assertTrue(ListUsageApp.getSystemTime((int) busy).uTime > 0);
-        assertTrue(ListUsageApp.getUsageOfCPUforApp((int) busy) > 0);
+        // Whole seconds of uptime and start time make this rough.
+        float usage = ListUsageApp.getUsageOfCPUforApp((int) busy);
+        assertTrue("busy " + usage, usage > 30 && usage < 150);
+
+        // An app that has exited since it was listed used nothing.
+        Process gone = new ProcessBuilder("true").start();
+        gone.waitFor();
+        assertEquals(0f, ListUsageApp.getUsageOfCPUforApp((int) gone.pid()), 0f);
     }
 
     @Test

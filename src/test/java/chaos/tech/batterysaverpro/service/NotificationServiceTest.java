@@ -118,6 +118,16 @@ public class NotificationServiceTest {
         assertFalse(Constants.Preferences.mediaPlayer.isLooping());
         assertNotNull(shadowOf(notifications).getNotification(234));
         assertEquals("0h 0min", time(568));
+
+        // Once a second: still full, it stays quiet; unplugged and full again, it alerts again.
+        later(1);
+        notifications.cancel(234);
+        send(battery(100, 1, 300));
+        assertNull(shadowOf(notifications).getNotification(234));
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        send(battery(100, 1, 300));
+        assertTrue(Constants.Preferences.mediaPlayer.isPlaying());
+        assertNotNull(shadowOf(notifications).getNotification(234));
     }
 
     @Test
@@ -156,6 +166,14 @@ public class NotificationServiceTest {
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         assertNull(Constants.Preferences.mediaPlayer);
         assertTrue(shadowOf(vibrator).isCancelled());
+
+        // The full-battery sound, once played out, does not hold the alarm back.
+        preferences.edit().putBoolean("SETTING_BAOPINDAY", true).commit();
+        send(battery(100, 1, 300));
+        later(1);
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        assertTrue(Constants.Preferences.mediaPlayer.isLooping());
+        assertTrue(Constants.Preferences.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -168,6 +186,18 @@ public class NotificationServiceTest {
         assertEquals(36000, preferences.getInt("TOTAL_TIME", 0));
         // 36000 s at 58 % is 20880 s.
         assertEquals("5h 48min", time(345));
+
+        // A charge between the two drops starts the measurement over.
+        later(1);
+        send(battery(57, 0, 300));
+        send(battery(56, 0, 300));
+        send(battery(56, 1, 300));
+        later(3600);
+        send(battery(80, 0, 300));
+        send(battery(79, 0, 300));
+        later(720);
+        send(battery(78, 0, 300));
+        assertEquals(72000, preferences.getInt("TOTAL_TIME", 0));
     }
 
     @Test
@@ -179,6 +209,18 @@ public class NotificationServiceTest {
         assertEquals(20000, preferences.getInt("TOTAL_TIME_SAC", 0));
         // 58 % of 20000 s is 11600 s.
         assertEquals("3h 13min", time(568));
+
+        // An unplug between the two rises starts the measurement over.
+        later(10);
+        send(battery(43, 1, 300));
+        send(battery(44, 1, 300));
+        send(battery(44, 0, 300));
+        later(3600);
+        send(battery(30, 1, 300));
+        send(battery(31, 1, 300));
+        later(100);
+        send(battery(32, 1, 300));
+        assertEquals(10000, preferences.getInt("TOTAL_TIME_SAC", 0));
     }
 
     @Test
