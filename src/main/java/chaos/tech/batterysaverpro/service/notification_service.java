@@ -24,8 +24,6 @@ import chaos.tech.batterysaverpro.OptimizerActivity;
 import chaos.tech.batterysaverpro.R;
 import chaos.tech.batterysaverpro.util.Constants;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.text.DecimalFormat;
 
 /**
@@ -127,7 +125,7 @@ public class notification_service extends Service {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         notificationManager.cancel(568);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     runnable_thoigianpin.run();
@@ -136,7 +134,7 @@ public class notification_service extends Service {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         notificationManager.cancel(345);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             } else if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {//khi rut sac pin
