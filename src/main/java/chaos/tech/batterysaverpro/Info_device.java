@@ -349,8 +349,8 @@ public class Info_device extends AppCompatActivity {
 
             // The code treats memory[1] as total and memory[2] as free, both in KB; the bar runs
             // from zero to total and is filled to total minus free.
-            mMemoryBar.setMax((int) memory[1]);
-            mMemoryBar.setProgress((int) (memory[1] - memory[2]));
+            mMemoryBar.setMax(memory[1]);
+            mMemoryBar.setProgress(memory[1] - memory[2]);
             // Integer division by 1024 turns KB into whole MB. For example, total 3145728 and free
             // 1048576 give "2048 MB" used and "1024 MB" free.
             String memoryUsed = ((memory[1] - memory[2]) / 1024 + " MB");

@@ -500,10 +500,9 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
         // Example: 3.75 gives "3.75", so 75 * 60 / 100 = 45 and the text is "3h 45min". For 0.5
         // the text is "0h 30min".
         String value_str = String.format("%.2f", value);
-        String valuedecimal_str = String.valueOf(value_str);
 
         int len = value_str.length();
-        String decimal = valuedecimal_str.substring(len - 2);
+        String decimal = value_str.substring(len - 2);
 
         int decimal_int = Integer.parseInt(decimal);
         int minutes = (decimal_int * 60) / 100;

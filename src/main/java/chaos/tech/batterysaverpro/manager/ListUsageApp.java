@@ -56,11 +56,11 @@ public class ListUsageApp {
         // Splits on single spaces and picks fields by fixed position, so the line must have at
         // least 22 fields. proc(5) numbers the fields from 1: utime is field 14, at index 13.
         String[] split = read.split(" ");
-        itemCache.uTime = (long) Long.parseLong(split[13]);
-        itemCache.sTime = (long) Long.parseLong(split[14]);
-        itemCache.cuTime = (long) Long.parseLong(split[15]);
-        itemCache.csTime = (long) Long.parseLong(split[16]);
-        itemCache.startTime = (long) Long.parseLong(split[21]);
+        itemCache.uTime = Long.parseLong(split[13]);
+        itemCache.sTime = Long.parseLong(split[14]);
+        itemCache.cuTime = Long.parseLong(split[15]);
+        itemCache.csTime = Long.parseLong(split[16]);
+        itemCache.startTime = Long.parseLong(split[21]);
         return itemCache;
     }
 
@@ -95,7 +95,7 @@ public class ListUsageApp {
         // Percent = 100 * (busy ticks / rate) / (uptime - start / rate). With ticks 500, rate 100,
         // uptime 1000 and start 50000, that is 100 * 5 / (1000 - 500) = 1.0. start / rate is long
         // division.
-        return 100.0F * (((float) (systemTime.uTime + systemTime.sTime + systemTime.cuTime + systemTime.csTime)) / ((float) numberClockTicksPerSecond)) / ((float) (getSystemUpTime() - (systemTime.startTime / ((long) numberClockTicksPerSecond))));
+        return 100.0F * ((float) (systemTime.uTime + systemTime.sTime + systemTime.cuTime + systemTime.csTime) / numberClockTicksPerSecond) / (getSystemUpTime() - systemTime.startTime / numberClockTicksPerSecond);
     }
 
     public static String readSytemUpTime() {
@@ -136,7 +136,6 @@ public class ListUsageApp {
         int count = 0;
         List<ProcessManagerAppsUsage.Process> processes = ProcessManagerAppsUsage.getRunningApps();
         for (ProcessManagerAppsUsage.Process process : processes) {
-            process.getPackageName();
             // A package that cannot be resolved, or whose icon is missing, is skipped with the
             // error printed.
             try {

@@ -74,15 +74,14 @@ public class notification_service extends Service {
                 editor.commit();
                 DecimalFormat dec = new DecimalFormat("0.0");
                 if (sharedPreferences.getString("ENABLE_PHONE_COOLER", "").equalsIgnoreCase("")) {
-                    temp = 0 + temp;
-                    editor.putString("NHIET_DO_", dec.format((double) temp * 0.1) + "℃");
+                    editor.putString("NHIET_DO_", dec.format(temp * 0.1) + "℃");
                     editor.commit();
                 } else {
                     // With the cooler setting present, NHIET_DO_GIAM_DUOC (also in tenths) is
                     // subtracted before display and the warning check. Example: 380 - 25 = 355
                     // shows "35.5℃".
                     temp = temp - sharedPreferences.getInt("NHIET_DO_GIAM_DUOC", 0);
-                    editor.putString("NHIET_DO_", dec.format((double) temp * 0.1) + "℃");
+                    editor.putString("NHIET_DO_", dec.format(temp * 0.1) + "℃");
                     editor.commit();
                 }
                 // When DA_GIAM_NHIET_ROI is false, the warning is withheld and cancelled, and
@@ -90,7 +89,7 @@ public class notification_service extends Service {
                 // that state posts it again.
                 if ((sharedPreferences.getBoolean("DA_GIAM_NHIET_ROI", true))) {
                     if (temp > 361) {
-                        canh_bao_nhiet_do(dec.format((double) temp * 0.1) + "℃");
+                        canh_bao_nhiet_do(dec.format(temp * 0.1) + "℃");
                     } else {
                         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         notificationManager.cancel(123);
@@ -114,7 +113,7 @@ public class notification_service extends Service {
                 }
                 // nhietdo must be set before showBattery runs, because showBattery passes it into
                 // the usage notification.
-                nhietdo = dec.format((double) temp * 0.1) + "℃";
+                nhietdo = dec.format(temp * 0.1) + "℃";
                 // Only one estimate notification is shown at a time. Unplugged posts 345 and drops
                 // the charging notification 568; plugged does the reverse. Each also starts the
                 // other's rate sampling over, so no measurement spans a change of the charger.
@@ -438,18 +437,12 @@ public class notification_service extends Service {
 
     public void tinhgio_sac(int ts) {
         if (sharedPreferences.getBoolean("SETTING_CHOPHEPHIENTHITHOIGIANSAC", true)) {
-            int h = 0;
-            int m = 0;
             // The stored reduction is subtracted first. If it exceeds ts, hours and minutes come
             // out zero or negative, because int division truncates toward zero.
             int ts1 = ts - sharedPreferences.getInt("THOI_GIAN_SAC_GIAM_DUOC", 0);
-            int h1 = ts1 / 3600;
+            int gio = ts1 / 3600;
             int h2 = ts1 % 3600;
-            int m1 = h2 / 60;
-            int hh = h + h1;
-            int mm = m + m1;
-            int gio = hh;
-            int phut = mm;
+            int phut = h2 / 60;
             noti_Charger(String.valueOf(gio), String.valueOf(phut), String.valueOf(mCurrentPower));
 
         }
@@ -481,8 +474,6 @@ public class notification_service extends Service {
 
     void tinhgio(int phantram) {
         if (sharedPreferences.getBoolean("SETTING_NOTIFY_BATTERY_INFO", true)) {
-            int h = 0;
-            int m = 0;
             if (sharedPreferences.getBoolean("DATANGTHOIGIANROI", false)) {
                 // While DATANGTHOIGIANROI is set, TIME_TANG_LEN seconds are added to the full-run
                 // time before scaling.
@@ -492,15 +483,11 @@ public class notification_service extends Service {
                 // gives 36000 * 57 / 100 = 20520 s, shown as 5 h and 42 min (20520 % 3600 = 2520,
                 // and 2520 / 60 = 42). Before any measurement the default of 251000 s is used.
                 int tongthoigian2=tongthoigian*phantram;
-                int tongthoigian3=(int)(tongthoigian2/100);
+                int tongthoigian3=tongthoigian2/100;
 
-                int h1 = tongthoigian3 / 3600;
+                int gio = tongthoigian3 / 3600;
                 int h2 = tongthoigian3 % 3600;
-                int m1 = h2 / 60;
-                int hh = h + h1;
-                int mm = m + m1;
-                int gio = hh;
-                int phut = mm;
+                int phut = h2 / 60;
                  Log.i("====","=tongthoigion="+tongthoigian3+"");
                  Log.i("====","=time tang len="+sharedPreferences.getInt("TIME_TANG_LEN",0)+"");
                 editor.putInt("GIO", gio);
@@ -515,15 +502,11 @@ public class notification_service extends Service {
             } else {
                 int tongthoigian = sharedPreferences.getInt("TOTAL_TIME", 251000);
                 int tongthoigian2=tongthoigian*phantram;
-                int tongthoigian3=(int)(tongthoigian2/100);
+                int tongthoigian3=tongthoigian2/100;
 
-                int h1 = tongthoigian3 / 3600;
+                int gio = tongthoigian3 / 3600;
                 int h2 = tongthoigian3 % 3600;
-                int m1 = h2 / 60;
-                int hh = h + h1;
-                int mm = m + m1;
-                int gio = hh;
-                int phut = mm;
+                int phut = h2 / 60;
                 Log.i("====","--"+gio);
                 Log.i("====","--"+phut);
                 editor.putInt("GIO", gio);
