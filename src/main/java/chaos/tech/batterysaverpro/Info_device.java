@@ -143,8 +143,8 @@ public class Info_device extends AppCompatActivity {
         TextView ssid = (TextView) findViewById(R.id.ssid);
 
         if (wifiEnabled) {
-            WifiInfo infoo = Wifi.getInfo(getApplicationContext());
-            ssid.setText(infoo.getSSID());
+            WifiInfo wifiInfo = Wifi.getInfo(getApplicationContext());
+            ssid.setText(wifiInfo.getSSID());
         }
         ssid.setVisibility(wifiEnabled ? View.VISIBLE : View.GONE);
     }

@@ -822,11 +822,11 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     public boolean getMobileDataState() {
         // getMobileDataEnabled is a hidden ConnectivityManager method, reached by reflection. Any
         // failure reads as "data off".
-        final ConnectivityManager telephonyService = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
-            final Class telephonyService_c = telephonyService.getClass();
-            final Method getMobileDataEnabled_m = telephonyService_c.getMethod("getMobileDataEnabled");
-            return (Boolean) getMobileDataEnabled_m.invoke(telephonyService);
+            final Class connectivityManagerClass = connectivityManager.getClass();
+            final Method getMobileDataEnabled_m = connectivityManagerClass.getMethod("getMobileDataEnabled");
+            return (Boolean) getMobileDataEnabled_m.invoke(connectivityManager);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -887,34 +887,34 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
      **/
     public void createTimeoutScreen() {
         imgLockScreen = (ImageView) findViewById(R.id.imgLockScreen);
-        int noti = 0;
+        int timeout = 0;
         try {
-            noti = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+            timeout = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             // Timeouts are in milliseconds. dem gets the same index that clickSetTimeout uses, so
             // the next click goes to the following step. A timeout that is not in this list leaves
             // dem as it was.
-            if (noti == 15000) {
+            if (timeout == 15000) {
                 dem = 0;
                 imgLockScreen.setImageResource(R.drawable.lock_15s);
-            } else if (noti == 30000) {
+            } else if (timeout == 30000) {
                 dem = 1;
                 imgLockScreen.setImageResource(R.drawable.lock_30s);
-            } else if (noti == 60000) {
+            } else if (timeout == 60000) {
                 dem = 2;
                 imgLockScreen.setImageResource(R.drawable.lock_1m);
-            } else if (noti == 120000) {
+            } else if (timeout == 120000) {
                 dem = 3;
                 imgLockScreen.setImageResource(R.drawable.lock_2m);
-            } else if (noti == 300000) {
+            } else if (timeout == 300000) {
                 dem = 4;
                 imgLockScreen.setImageResource(R.drawable.lock_5m);
-            } else if (noti == 600000) {
+            } else if (timeout == 600000) {
                 dem = 5;
                 imgLockScreen.setImageResource(R.drawable.lock_10m);
-            } else if (noti == 1800000) {
+            } else if (timeout == 1800000) {
                 dem = 6;
                 imgLockScreen.setImageResource(R.drawable.lock_30m);
-            } else if (noti == -1) {
+            } else if (timeout == -1) {
                 dem = -1;
                 imgLockScreen.setImageResource(R.drawable.un_lock);
             }
@@ -1331,12 +1331,12 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
      * reflection. Failures are only printed, and by then clickData has already switched the icon.
      */
     public void setMobileState(Context context, Boolean ON) {
-        final ConnectivityManager telephonyService = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
-            Class<?> conmanClass = Class.forName(telephonyService.getClass().getName());
+            Class<?> conmanClass = Class.forName(connectivityManager.getClass().getName());
             Field iConnectivityManagerField = conmanClass.getDeclaredField("mService");
             iConnectivityManagerField.setAccessible(true);
-            Object iConnectivityManager = iConnectivityManagerField.get(telephonyService);
+            Object iConnectivityManager = iConnectivityManagerField.get(connectivityManager);
             Class<?> iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
             Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             setMobileDataEnabledMethod.setAccessible(true);

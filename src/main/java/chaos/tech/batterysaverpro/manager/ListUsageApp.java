@@ -64,12 +64,12 @@ public class ListUsageApp {
         return itemCache;
     }
 
-    public static int getdNumberClockTicksPerSecond() {
+    public static int getNumberClockTicksPerSecond() {
         // The unit of the times in /proc/<pid>/stat, 100 on Linux.
         return (int) Os.sysconf(OsConstants._SC_CLK_TCK);
     }
 
-    public static String readNumberClockTicksPerSecond() {
+    public static String readCpuFrequency() {
         String str = null;
         RandomAccessFile randomAccessFile = null;
         try {
@@ -91,14 +91,14 @@ public class ListUsageApp {
 
     public static float getUsageOfCPUforApp(int proc_num) {
         ItemCache systemTime = getSystemTime(proc_num);
-        int numberClockTicksPerSecond = getdNumberClockTicksPerSecond();
+        int numberClockTicksPerSecond = getNumberClockTicksPerSecond();
         // Percent = 100 * (busy ticks / rate) / (uptime - start / rate). With ticks 500, rate 100,
         // uptime 1000 and start 50000, that is 100 * 5 / (1000 - 500) = 1.0. start / rate is long
         // division.
         return 100.0F * ((float) (systemTime.uTime + systemTime.sTime + systemTime.cuTime + systemTime.csTime) / numberClockTicksPerSecond) / (getSystemUpTime() - systemTime.startTime / numberClockTicksPerSecond);
     }
 
-    public static String readSytemUpTime() {
+    public static String readSystemUpTime() {
         String str = null;
         RandomAccessFile randomAccessFile = null;
         try {
@@ -119,7 +119,7 @@ public class ListUsageApp {
     }
 
     public static int getSystemUpTime() {
-        String[] split = readSytemUpTime().split(" ");
+        String[] split = readSystemUpTime().split(" ");
         // Uses the first space-separated field of /proc/uptime, the seconds since boot, cut to
         // whole seconds. The second field is the idle time summed over all CPUs.
         return (int) Float.parseFloat(split[0]);
@@ -141,15 +141,15 @@ public class ListUsageApp {
             try {
                 ApplicationInfo info = process.getApplicationInfo(context, PackageManager.GET_META_DATA);
                 if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    boolean exis = false;
-                    ItemCache aa = new ItemCache();
+                    boolean exists = false;
+                    ItemCache app = new ItemCache();
                     String package_ = info.packageName;
                     String name = context.getPackageManager().getApplicationLabel(info).toString();
-                    aa.uId = info.uid;
-                    aa.perApp = getUsageOfCPUforApp(process.pid);
-                    aa.packetName = info.packageName;
-                    aa.ico = context.getPackageManager().getApplicationIcon(aa.packetName);
-                    aa.name = name;
+                    app.uId = info.uid;
+                    app.perApp = getUsageOfCPUforApp(process.pid);
+                    app.packageName = info.packageName;
+                    app.ico = context.getPackageManager().getApplicationIcon(app.packageName);
+                    app.name = name;
 
                     if (package_.contains("chaos.tech")) {
                         // count always equals apps.size() here, so posmy is the index this entry
@@ -158,17 +158,17 @@ public class ListUsageApp {
                     }
                     // skip apps already listed under the same label
                     for (int i = 0; i < apps.size(); i++) {
-                        if (apps.get(i).name.equals(aa.name)) {
-                            exis = true;
+                        if (apps.get(i).name.equals(app.name)) {
+                            exists = true;
                             break;
                         } else
-                            exis = false;
+                            exists = false;
 
                     }
 
-                    if (!exis) {
+                    if (!exists) {
                         count++;
-                        apps.add(aa);
+                        apps.add(app);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -16,7 +16,7 @@ public class AdapterCPU extends RecyclerView.Adapter<AdapterCPU.MyViewHolder> {
     /**
      * The caller's list is kept, not copied, so later changes to it reach this adapter.
      */
-    private List<ItemCache> moviesList;
+    private List<ItemCache> appList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder{
         public TextView txtTitle,txtPerCPU2,txtPackageName;
@@ -31,8 +31,8 @@ public class AdapterCPU extends RecyclerView.Adapter<AdapterCPU.MyViewHolder> {
         }
     }
 
-    public AdapterCPU(List<ItemCache> moviesList) {
-        this.moviesList = moviesList;
+    public AdapterCPU(List<ItemCache> appList) {
+        this.appList = appList;
     }
 
 
@@ -48,20 +48,20 @@ public class AdapterCPU extends RecyclerView.Adapter<AdapterCPU.MyViewHolder> {
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ItemCache movie = moviesList.get(position);
-        holder.txtTitle.setText(movie.getName());
-        holder.txtPackageName.setText(movie.getPacketName());
+        ItemCache app = appList.get(position);
+        holder.txtTitle.setText(app.getName());
+        holder.txtPackageName.setText(app.getPackageName());
         // show at most the first four characters of the percentage
-        String perApp = String.valueOf(movie.getPerApp());
+        String perApp = String.valueOf(app.getPerApp());
         // Math.min avoids an out-of-range substring on short values, and the cut truncates rather
         // than rounds: 12.3456 shows as "12.3%", while 5.0 stays "5.0%".
         holder.txtPerCPU2.setText(perApp.substring(0,Math.min(4,perApp.length()))+"%");
-        holder.imgIcon.setImageDrawable(movie.getIco());
+        holder.imgIcon.setImageDrawable(app.getIco());
     }
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return appList.size();
     }
 
 }

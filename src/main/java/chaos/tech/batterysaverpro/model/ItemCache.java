@@ -9,7 +9,7 @@ public class ItemCache {
     public long uTime, sTime, cuTime, csTime, startTime;
     public int uId;
     public float perApp;
-    public String packetName;
+    public String packageName;
     public String name;
     public Drawable ico;
 
@@ -17,8 +17,8 @@ public class ItemCache {
         return name;
     }
 
-    public String getPacketName() {
-        return packetName;
+    public String getPackageName() {
+        return packageName;
     }
 
     public float getPerApp() {

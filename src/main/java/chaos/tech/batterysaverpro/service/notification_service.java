@@ -226,17 +226,17 @@ public class notification_service extends Service {
         }
         // This is posted again on every charging broadcast. 921000 ms is 15 min 21 s after the
         // last one, after which the stored charge time reduction is zeroed.
-        mHandler1.removeCallbacks(getRunnablereset);
-        mHandler1.postDelayed(getRunnablereset,921000);
+        mHandler1.removeCallbacks(runnable_reset);
+        mHandler1.postDelayed(runnable_reset,921000);
         capnhatgioSac(mCurrentPower);
     }
 
-    Runnable getRunnablereset =new Runnable() {
+    Runnable runnable_reset =new Runnable() {
         @Override
         public void run() {
             editor.putInt("THOI_GIAN_SAC_GIAM_DUOC",0);
             editor.commit();
-            mHandler1_sac.removeCallbacks(getRunnablereset);
+            mHandler1_sac.removeCallbacks(runnable_reset);
         }
     };
 
