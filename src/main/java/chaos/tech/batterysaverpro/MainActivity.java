@@ -1100,7 +1100,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
     private void clickScreen() {
         // From API 23, writing to Settings.System needs the user to grant write-settings access.
         // Without it, the grant screen for this package opens and the timeout stays the same.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 // The steps cycle 15s → 30s → 1m → 2m → 5m → 10m → 30m. The click after 30m only
                 // resets dem to -1 without writing anything, and the next click starts again at
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseDrawerActivity implements View.OnClickList
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
     private void checkPermissionFlash() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23, drawing over other apps needs a separate user grant, and its screen
             // opens when that grant is missing.
             if (!Settings.canDrawOverlays(this.getApplicationContext())) {

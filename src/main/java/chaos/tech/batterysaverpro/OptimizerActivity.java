@@ -53,10 +53,8 @@ public class OptimizerActivity extends AppCompatActivity {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         for (ApplicationInfo applicationInfo : appList) {
-            // FLAG_SYSTEM has the value 1, so comparing the masked flags with 1
-            // picks out system apps. killBackgroundProcesses needs the
-            // KILL_BACKGROUND_PROCESSES permission.
-            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1
+            // killBackgroundProcesses needs the KILL_BACKGROUND_PROCESSES permission.
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
                     || applicationInfo.packageName.equals("chaos.tech.batterysaverpro")) {
                 // system apps and this app are left running
             } else {
