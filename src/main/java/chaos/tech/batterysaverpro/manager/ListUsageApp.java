@@ -69,26 +69,6 @@ public class ListUsageApp {
         return (int) Os.sysconf(OsConstants._SC_CLK_TCK);
     }
 
-    public static String readCpuFrequency() {
-        String str = null;
-        RandomAccessFile randomAccessFile = null;
-        try {
-            randomAccessFile = new RandomAccessFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "r");
-            str = randomAccessFile.readLine();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            if (randomAccessFile != null) {
-                try {
-                    randomAccessFile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return str;
-    }
-
     public static float getUsageOfCPUforApp(int proc_num) {
         ItemCache systemTime = getSystemTime(proc_num);
         int numberClockTicksPerSecond = getNumberClockTicksPerSecond();
